@@ -122,12 +122,13 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void Login() {
-        GoogleSignIn.getLastSignedInAccount(this);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         System.err.println("LoginGP");
-        {
+        if (account == null) {
             System.err.println("account is null");
-            // This block runs on every call, so Login always opens the sign-in screen.
             showLogin();
+        } else {
+            HandleAccountGP(account);
         }
     }
 

@@ -1,0 +1,6 @@
+// Plain stand-in for the Google Play Billing consume listener.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for the Google Play Billing purchase-flow listener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for a Google Play services task listener.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}
