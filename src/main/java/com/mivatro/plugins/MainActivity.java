@@ -134,13 +134,11 @@ public class MainActivity extends UnityPlayerActivity {
 
     private void HandleAccountGP(GoogleSignInAccount account) {
         System.err.println(" Signed in successfully:");
-        String NickName = account.getDisplayName();
-        System.err.println("name:" + NickName);
+        System.err.println("name:" + account.getDisplayName());
         account.getGivenName();
         account.getFamilyName();
         account.getEmail();
-        String strID = account.getId();
-        System.err.println("Id:" + strID);
+        System.err.println("Id:" + account.getId());
         // The token itself is not printed, only whether one is present.
         System.err.println("google token:" + (account.getIdToken() != null ? "<redacted>" : "null"));
         System.err.println(" UnitySendMessage OnLoginBack:");
