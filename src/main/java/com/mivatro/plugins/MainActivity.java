@@ -309,8 +309,8 @@ public class MainActivity extends UnityPlayerActivity {
                         System.err.println("Android:MainActivity.onSkuDetailsResponse222:");
                         // The returned code is only logged; the purchase outcome arrives later
                         // through purchasesUpdatedListener.
-                        BillingResult responseCode = billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
-                        System.err.println("Android:MainActivity.onSkuDetailsResponse333:" + responseCode.getResponseCode());
+                        BillingResult launchResult = billingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
+                        System.err.println("Android:MainActivity.onSkuDetailsResponse333:" + launchResult.getResponseCode());
                     }
                 });
     }
